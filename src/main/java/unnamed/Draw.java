@@ -55,7 +55,11 @@ public final class Draw {
         g.drawString(name, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
+    /**
+     * 填充面板；剪裁区设为面板本身，其后的文字画在面板内
+     */
     public static void fillPanel(Graphics g, int x, int y, int width, int height, int color) {
+        g.setClip(x, y, width, height);
         g.setColor(color);
         g.fillRect(x, y, width, height);
     }
@@ -64,7 +68,6 @@ public final class Draw {
      * 音量设置页：左右键调节，确定保留，取消还原
      */
     public static void drawSettings(Graphics g, int x, int y) {
-        g.setClip(x, y, 240, 320);
         fillPanel(g, x, y, 240, 320, panelColor);
         g.setColor(0xffffff);
         g.drawString("设置", x + 120, y + 40, Graphics.TOP | Graphics.HCENTER);
