@@ -59,7 +59,6 @@ public final class ScreenCanvas extends Canvas implements Runnable {
             return;
         }
         screen.paint(g);
-        g.setClip(0, 0, getWidth(), getHeight());
         game.world.menu.paint(g);
     }
 
