@@ -91,13 +91,14 @@ public final class Equipment {
 
     /**
      * on 为 true 时把物品装到部位 type - 10（换下的装备回到背包），加上它的属性，背包减一；
-     * 为 false 时减去它的属性并放回背包，部位由调用者清空。
+     * 为 false 时减去它的属性并放回背包，部位由调用者清空。生命与能量不超过换装后的上限。
      */
     public void equip(Item item, boolean on) {
         if (on) {
             int part = item.type - 10;
             if (equipped[part] != 0) {
-                equip(ItemUtil.find(equipped[part]), false);
+                addBonus(ItemUtil.find(equipped[part]), -1);
+                ItemUtil.addItem(equipped[part], 1);
             }
             equipped[part] = (short) item.id;
             addBonus(item, 1);
@@ -106,6 +107,8 @@ public final class Equipment {
             addBonus(item, -1);
             ItemUtil.addItem(item.id, 1);
         }
+        stats[3][0] = (short) Math.min(stats[3][0], stats[2][3]);
+        stats[5][0] = (short) Math.min(stats[5][0], stats[4][3]);
     }
 
     /**

@@ -45,6 +45,25 @@ public class EquipmentTest {
     }
 
     @Test
+    public void healthStaysWithinTheMaximumThatASwapOrUnequipLowers() throws Exception {
+        Equipment monk = Game.member(1); // 130 of 130 HP in 皮甲 (生命上限+30)
+        Game.openPanel(1);
+        Game.press(Canvas.FIRE);
+        Game.press(Canvas.RIGHT);
+        Game.press(Canvas.DOWN); // part 1, the armour
+        Game.press(Canvas.FIRE);
+        Game.press(Canvas.DOWN); // 布衣: 生命上限+20
+        Game.press(Canvas.FIRE);
+        assertEquals(120, monk.getStat(2, 3));
+        assertEquals(120, monk.getStat(3, 0));
+
+        Game.press(Canvas.DOWN);
+        Game.press(Canvas.FIRE, 2); // 卸下装备
+        assertEquals(100, monk.getStat(2, 3));
+        assertEquals(100, monk.getStat(3, 0));
+    }
+
+    @Test
     public void potionHealsTheChosenMemberUpToTheMaximumAndLeavesTheBag() throws Exception {
         Equipment hero = Game.member(0); // 70 of 120 HP
         Game.openPanel(2);
