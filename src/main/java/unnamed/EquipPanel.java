@@ -15,11 +15,11 @@ public final class EquipPanel extends GameScreen {
     // 界面状态
     private static final byte STATE_DEFAULT = 0; // 默认浏览模式
     private static final byte STATE_EDIT_EQUIP = 1; // 编辑装备模式
-    private static final byte STATE_EDIT_PART = 2; // 物品使用模式
-    private static final byte STATE_UPGRADE = 3; // 升级模式
-    private static final byte STATE_SKILL = 4; // 任务与声望面板模式
+    private static final byte STATE_ITEMS = 2; // 物品使用模式
+    private static final byte STATE_SKILLS = 3; // 升级模式
+    private static final byte STATE_QUESTS = 4; // 任务与声望面板模式
     private static final byte STATE_MENU = 5; // 系统菜单模式
-    private static final byte STATE_NULL = 6; // 返回游戏提示状态
+    private static final byte STATE_RETURN = 6; // 返回游戏提示状态
 
     /* ===== 实例变量 ===== */
     // 短信介绍数据
@@ -449,7 +449,7 @@ public final class EquipPanel extends GameScreen {
                 }
                 break;
             }
-            case STATE_EDIT_PART: {
+            case STATE_ITEMS: {
                 mainAnim.setAction(4);
                 mainAnim.draw(graphics, centerX, centerY);
                 if (!inMenu && !subMenuActive) {
@@ -532,7 +532,7 @@ public final class EquipPanel extends GameScreen {
                 }
                 break;
             }
-            case STATE_UPGRADE: {
+            case STATE_SKILLS: {
                 this.mainAnim.setAction(5);
                 this.mainAnim.draw(graphics, this.centerX, this.centerY);
                 this.drawEquipment(graphics, (Equipment) ((GameContext) this.game).world.party.elementAt(this.selectedSlot),
@@ -642,7 +642,7 @@ public final class EquipPanel extends GameScreen {
                 graphics.drawString("取消", 235, 315, 40);
                 break;
             }
-            case STATE_SKILL: {
+            case STATE_QUESTS: {
                 this.mainAnim.setAction(6);
                 this.mainAnim.draw(graphics, this.centerX, this.centerY);
                 if (!this.inMenu) {
@@ -783,7 +783,7 @@ public final class EquipPanel extends GameScreen {
                     graphics.drawString(this.menuLabels[labelIndex], this.centerX + this.mainAnim.pointX(this.mainAnim.getAction(), labelIndex + 1), this.centerY + this.mainAnim.pointY(this.mainAnim.getAction(), labelIndex + 1), 20);
                 }
                 break;
-            case STATE_NULL:
+            case STATE_RETURN:
                 graphics.setColor(16777215);
                 graphics.drawString("按确定键返回游戏", centerX, centerY, 17);
                 // This returns before anything else is drawn on top. The rest of the screen is
@@ -850,7 +850,7 @@ public final class EquipPanel extends GameScreen {
                     subMenuActive = true;
                     break;
                 case 2:
-                    mode = STATE_EDIT_PART;
+                    mode = STATE_ITEMS;
                     selectedItem = null;
                     selectedPart = 0;
                     scrollOffset = 0;
@@ -861,7 +861,7 @@ public final class EquipPanel extends GameScreen {
                     subMenuActive = false;
                     break;
                 case 3:
-                    mode = STATE_UPGRADE;
+                    mode = STATE_SKILLS;
                     selectedItem = null;
                     selectedPart = -1;
                     scrollOffset = 0;
@@ -875,7 +875,7 @@ public final class EquipPanel extends GameScreen {
                     selectedPart = 0;
                     scrollOffset = 0;
                     cursor = 0;
-                    mode = STATE_SKILL;
+                    mode = STATE_QUESTS;
                     break;
                 case 5:
                     scrollOffset = 0;
@@ -884,7 +884,7 @@ public final class EquipPanel extends GameScreen {
                     break;
                 case 6:
                     Draw.savedVolume = Draw.volume;
-                    mode = STATE_NULL;
+                    mode = STATE_RETURN;
                     break;
             }
         }
@@ -975,15 +975,15 @@ public final class EquipPanel extends GameScreen {
                     }
                 }
                 break;
-            case STATE_EDIT_PART:
+            case STATE_ITEMS:
                 break;
-            case STATE_UPGRADE:
+            case STATE_SKILLS:
                 break;
-            case STATE_SKILL:
+            case STATE_QUESTS:
                 break;
             case STATE_MENU:
                 break;
-            case STATE_NULL:
+            case STATE_RETURN:
                 break;
             case 10:
                 break;
@@ -1208,7 +1208,7 @@ public final class EquipPanel extends GameScreen {
                         }
                     }
                 }
-                case STATE_EDIT_PART: {
+                case STATE_ITEMS: {
                     // Tabs 0, 1 and 2 filter on consumables (0 to 7), equipment (10 to 14) and
                     // type 30. Only tab 0 responds to confirm below.
                     short[][] itemTypes = new short[][]{{0, 1, 2, 3, 4, 5, 6, 7}, {10, 11, 12, 13, 14}, {30}};
@@ -1375,7 +1375,7 @@ public final class EquipPanel extends GameScreen {
                         }
                     }
                 }
-                case STATE_UPGRADE:
+                case STATE_SKILLS:
                     if (selectedItem == null) {
                         switch (key) {
                             case -7:
@@ -1488,7 +1488,7 @@ public final class EquipPanel extends GameScreen {
                     }
 
                     return;
-                case STATE_SKILL:
+                case STATE_QUESTS:
                     switch (key) {
                         case -7:
                             inMenu = true;
@@ -1607,13 +1607,13 @@ public final class EquipPanel extends GameScreen {
                         case -6:
                         case 8:
                             // Confirm keeps the volume chosen and calls applySound with 0 when
-                            // muted, otherwise 1, then returns to the system menu (mode 5).
+                            // muted, otherwise 1, then returns to the system menu.
                             if (Draw.volume == 0) {
                                 Draw.applySound(true, game, 0);
                             } else {
                                 Draw.applySound(true, game, 1);
                             }
-                            mode = 5;
+                            mode = STATE_MENU;
                             return;
 
                         case -7:
@@ -1629,7 +1629,7 @@ public final class EquipPanel extends GameScreen {
                                 game.audio.setMuted(true);
                                 game.audio.stop();
                             }
-                            mode = 5;
+                            mode = STATE_MENU;
                             return;
 
                         case 2:
@@ -1745,14 +1745,14 @@ public final class EquipPanel extends GameScreen {
         // 渲染血量数值
         Draw.drawFractionText(g, digitImage,
                 Integer.toString(hpCurrent),
-                Integer.toString(hpMax) + (mode == 1 ? statDiffs[0] : ""),
+                Integer.toString(hpMax) + (mode == STATE_EDIT_EQUIP ? statDiffs[0] : ""),
                 x + mainAnim.pointX(mainAnim.getAction(), 4), y + mainAnim.pointY(mainAnim.getAction(), 4),
                 digitImage.getWidth() / 13, digitImage.getHeight());
 
         // 渲染能量数值
         Draw.drawFractionText(g, digitImage,
                 Integer.toString(energyCurrent),
-                Integer.toString(energyMax) + (mode == 1 ? statDiffs[1] : ""),
+                Integer.toString(energyMax) + (mode == STATE_EDIT_EQUIP ? statDiffs[1] : ""),
                 x + mainAnim.pointX(mainAnim.getAction(), 5), y + mainAnim.pointY(mainAnim.getAction(), 5),
                 digitImage.getWidth() / 13, digitImage.getHeight());
 
@@ -1770,22 +1770,22 @@ public final class EquipPanel extends GameScreen {
 
         // 渲染具体属性值
         Draw.drawDigits(g, digitImage,
-                String.valueOf(equip.getStat(6, 0) + equip.getStat(6, 3)) + (mode == 1 ? statDiffs[2] : ""),
+                String.valueOf(equip.getStat(6, 0) + equip.getStat(6, 3)) + (mode == STATE_EDIT_EQUIP ? statDiffs[2] : ""),
                 x + labelWidth + mainAnim.pointX(mainAnim.getAction(), 8), y + mainAnim.pointY(mainAnim.getAction(), 8) + 2,
                 digitImage.getWidth() / 13, digitImage.getHeight(), 20);
 
         Draw.drawDigits(g, digitImage,
-                String.valueOf(equip.getStat(7, 0) + equip.getStat(7, 3)) + (mode == 1 ? statDiffs[3] : ""),
+                String.valueOf(equip.getStat(7, 0) + equip.getStat(7, 3)) + (mode == STATE_EDIT_EQUIP ? statDiffs[3] : ""),
                 x + labelWidth + mainAnim.pointX(mainAnim.getAction(), 9), y + mainAnim.pointY(mainAnim.getAction(), 9) + 2,
                 digitImage.getWidth() / 13, digitImage.getHeight(), 20);
 
         Draw.drawDigits(g, digitImage,
-                String.valueOf(equip.getStat(8, 0) + equip.getStat(8, 3)) + (mode == 1 ? statDiffs[4] : ""),
+                String.valueOf(equip.getStat(8, 0) + equip.getStat(8, 3)) + (mode == STATE_EDIT_EQUIP ? statDiffs[4] : ""),
                 x + labelWidth + mainAnim.pointX(mainAnim.getAction(), 10), y + mainAnim.pointY(mainAnim.getAction(), 10) + 2,
                 digitImage.getWidth() / 13, digitImage.getHeight(), 20);
 
         Draw.drawDigits(g, digitImage,
-                String.valueOf(equip.getStat(9, 0) + equip.getStat(9, 3)) + (mode == 1 ? statDiffs[5] : ""),
+                String.valueOf(equip.getStat(9, 0) + equip.getStat(9, 3)) + (mode == STATE_EDIT_EQUIP ? statDiffs[5] : ""),
                 x + labelWidth + mainAnim.pointX(mainAnim.getAction(), 11), y + mainAnim.pointY(mainAnim.getAction(), 11) + 2,
                 digitImage.getWidth() / 13, digitImage.getHeight(), 20);
 
