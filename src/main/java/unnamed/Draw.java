@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * 绘制工具与声音设置
  */
 public final class Draw {
-    public static final int slotCount = 5; // 装备部位数
+    public static final int partCount = 5; // 装备部位数
     public static final int panelColor = 0x182848;
     public static int volume = 5; // 音量设置 0 到 9，0 为静音
     public static int savedVolume = 5; // 进入设置页时的音量，取消时还原

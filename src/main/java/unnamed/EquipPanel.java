@@ -34,8 +34,8 @@ public final class EquipPanel extends GameScreen {
     private int selectedPart = 0; // 选中的部位或分类
     private int scrollOffset = 0; // 滚动偏移
     private int cursor = 0; // 光标位置
-    private int savedValue = 0; // 暂存的音乐参数
-    private int savedIndex = -1; // 暂存的音乐参数
+    private int savedTrack = 0; // 暂存的音乐参数
+    private int savedLoops = -1; // 暂存的音乐参数
     // 数据相关
     private Item selectedItem = null; // 选择的物品
     // 动画相关
@@ -44,15 +44,15 @@ public final class EquipPanel extends GameScreen {
     private SpriteAnim cursorAnim = null;
     private SpriteAnim[] slotAnims = new SpriteAnim[3]; // 队员动画
     // 图片相关
-    private Image barImage = null;
-    private Image expBarImage = null;
-    private Image statImage = null;
+    private Image hpBarImage = null;
+    private Image energyBarImage = null;
+    private Image barBackImage = null;
     private Image digitImage = null;
-    private Image panelImage = null;
-    private Image goldBarImage = null;
-    private Image statIcon = null;
+    private Image moneyDigitImage = null;
+    private Image expBarImage = null;
+    private Image expBarBackImage = null;
     private Image arrowImage = null;
-    private Image slotImage = null;
+    private Image labelImage = null;
     private Image optionBarImage = null;
     // 列表相关
     private Vector itemList = null;
@@ -73,8 +73,8 @@ public final class EquipPanel extends GameScreen {
     private boolean subMenuActive; // 子菜单是否激活
 
     // 箭头动画相关
-    private int slotWidth;
-    private int slotHeight;
+    private int arrowFrameWidth;
+    private int arrowFrameHeight;
     private static boolean swayForward = false;
     private static int swayOffset = 0;
 
@@ -92,8 +92,8 @@ public final class EquipPanel extends GameScreen {
     public final void load() {
         try {
             // 加载资源
-            this.savedValue = game.audio.track;
-            this.savedIndex = game.audio.loops;
+            this.savedTrack = game.audio.track;
+            this.savedLoops = game.audio.loops;
             this.mode = STATE_DEFAULT;
             this.selectedSlot = 0;
             this.menuIndex = 0;
@@ -108,25 +108,25 @@ public final class EquipPanel extends GameScreen {
             cursorAnim = new SpriteAnim("/system/ani/2.sp2", "/system/ani/2", true);
             mainAnim.setAction(0);
 
-            barImage = Image.createImage("/system/100.png");
-            expBarImage = Image.createImage("/system/101.png");
+            hpBarImage = Image.createImage("/system/100.png");
+            energyBarImage = Image.createImage("/system/101.png");
             digitImage = Image.createImage("/system/102.png");
-            panelImage = Image.createImage("/system/105.png");
+            moneyDigitImage = Image.createImage("/system/105.png");
             Image.createImage("/system/10.png");
-            statImage = Image.createImage("/system/99.png");
+            barBackImage = Image.createImage("/system/99.png");
             Image.createImage("/system/106.png");
-            goldBarImage = Image.createImage("/system/108.png");
-            statIcon = Image.createImage("/system/107.png");
+            expBarImage = Image.createImage("/system/108.png");
+            expBarBackImage = Image.createImage("/system/107.png");
             arrowImage = Image.createImage("/system/13.png");
-            slotImage = Image.createImage("/system/stname.png");
+            labelImage = Image.createImage("/system/stname.png");
             optionBarImage = Image.createImage("/system/optname.png");
             subBarImage = Image.createImage("/system/subar.png");
             subBoardImage = Image.createImage("/system/suboard.png");
 
-            // arrowImage is a strip of four frames side by side, each slotWidth wide. The sway
-            // arrows in drawEquipment clip to a single frame and show frames 2 and 3.
-            slotWidth = arrowImage.getWidth() / 4;
-            slotHeight = arrowImage.getHeight();
+            // arrowImage is a strip of four frames side by side, each arrowFrameWidth wide. The
+            // sway arrows in drawEquipment clip to a single frame and show frames 2 and 3.
+            arrowFrameWidth = arrowImage.getWidth() / 4;
+            arrowFrameHeight = arrowImage.getHeight();
 
             // There is one portrait animation per party member, at the same index as the party
             // Vector. slotAnims has room for only three, so the party must not be larger than
@@ -178,14 +178,14 @@ public final class EquipPanel extends GameScreen {
         cursorAnim.release();
         cursorAnim = null;
         arrowImage = null;
-        barImage = null;
-        expBarImage = null;
+        hpBarImage = null;
+        energyBarImage = null;
         digitImage = null;
-        panelImage = null;
-        statImage = null;
-        goldBarImage = null;
-        statIcon = null;
-        slotImage = null;
+        moneyDigitImage = null;
+        barBackImage = null;
+        expBarImage = null;
+        expBarBackImage = null;
+        labelImage = null;
         optionBarImage = null;
         subBarImage = null;
         subBoardImage = null;
@@ -211,10 +211,10 @@ public final class EquipPanel extends GameScreen {
         mainAnim.draw(graphics, centerX, centerY);
 
         // 渲染面板（金币区域）
-        Draw.drawNumber(graphics, panelImage, ((GameContext) game).world.money,
+        Draw.drawNumber(graphics, moneyDigitImage, ((GameContext) game).world.money,
                 centerX + mainAnim.pointX(mainAnim.getAction(), 8),
                 centerY + mainAnim.pointY(mainAnim.getAction(), 8),
-                panelImage.getWidth() / 10, panelImage.getHeight(), 20);
+                moneyDigitImage.getWidth() / 10, moneyDigitImage.getHeight(), 20);
 
         // 渲染选项条背景
         int optionWidth = optionBarImage.getWidth();
@@ -271,7 +271,7 @@ public final class EquipPanel extends GameScreen {
                 // There is one row per equipment part, 20px apart. An empty part (id 0) shows a
                 // fixed label in place of an item name. The full-screen clip is restored before
                 // each row, so names are not cut by the part rectangle.
-                for (int partIndex = 0; partIndex < Draw.slotCount; ++partIndex) {
+                for (int partIndex = 0; partIndex < Draw.partCount; ++partIndex) {
                     if (equipment.equipped[partIndex] == 0) {
                         graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(0xffffff);
@@ -1079,7 +1079,7 @@ public final class EquipPanel extends GameScreen {
                                 return;
                             case 1:
                                 if (--cursor < 0) {
-                                    cursor = Draw.slotCount - 1;
+                                    cursor = Draw.partCount - 1;
                                 }
 
                                 // Moving between parts rebuilds the candidate list for the new
@@ -1105,7 +1105,7 @@ public final class EquipPanel extends GameScreen {
 
                                 return;
                             case 6:
-                                if (++cursor > Draw.slotCount - 1) {
+                                if (++cursor > Draw.partCount - 1) {
                                     cursor = 0;
                                 }
 
@@ -1520,15 +1520,14 @@ public final class EquipPanel extends GameScreen {
                             cursor = 0;
                             return;
                         case 6: {
-                            // This is the last visible row index, not a row count. The same scroll
-                            // or clamp rule is used as in the item lists, applied to the tab's
-                            // quest ids.
-                            int visibleItems = mainAnim.rectHeight(mainAnim.getAction(), 0) / 20 - 1;
+                            // The same scroll or clamp rule is used as in the item lists, applied
+                            // to the tab's quest ids.
+                            int lastRow = mainAnim.rectHeight(mainAnim.getAction(), 0) / 20 - 1;
 
-                            if (cursor == visibleItems && scrollOffset + cursor < ((GameContext) game).quests.groups[selectedPart].length - 1) {
+                            if (cursor == lastRow && scrollOffset + cursor < ((GameContext) game).quests.groups[selectedPart].length - 1) {
                                 scrollOffset++;
-                            } else if (((GameContext) game).quests.groups[selectedPart].length > visibleItems) {
-                                cursor = ++cursor > visibleItems ? visibleItems : cursor;
+                            } else if (((GameContext) game).quests.groups[selectedPart].length > lastRow) {
+                                cursor = ++cursor > lastRow ? lastRow : cursor;
                             } else {
                                 cursor = ++cursor > ((GameContext) game).quests.groups[selectedPart].length - 1 ? ((GameContext) game).quests.groups[selectedPart].length - 1 : cursor;
                             }
@@ -1624,7 +1623,7 @@ public final class EquipPanel extends GameScreen {
                             game.audio.setVolume(Draw.savedVolume * 10);
                             if (game.audio.isMuted() && Draw.savedVolume > 0) {
                                 game.audio.setMuted(false);
-                                game.audio.play(savedValue, savedIndex);
+                                game.audio.play(savedTrack, savedLoops);
                             } else if (Draw.volume <= 0) {
                                 game.audio.setMuted(true);
                                 game.audio.stop();
@@ -1654,7 +1653,7 @@ public final class EquipPanel extends GameScreen {
                             }
                             if (game.audio.isMuted()) {
                                 game.audio.setMuted(false);
-                                game.audio.play(savedValue, savedIndex);
+                                game.audio.play(savedTrack, savedLoops);
                             }
                             return;
                     }
@@ -1686,30 +1685,30 @@ public final class EquipPanel extends GameScreen {
         int hpMax = equip.getStat(2, 3);
         // Bars are scaled through a whole percentage, truncated twice. Example: HP 37/120 gives
         // 30%, so 30*60/100 = 18px of a 60px bar. hpMax must be non-zero.
-        int hpBarWidth = (hpCurrent * 100 / hpMax) * barImage.getWidth() / 100;
+        int hpBarWidth = (hpCurrent * 100 / hpMax) * hpBarImage.getWidth() / 100;
 
         // 计算能量条宽度
         int energyCurrent = equip.getStat(5, 0);
         int energyMax = equip.getStat(4, 3);
-        int energyBarWidth = (energyCurrent * 100 / energyMax) * expBarImage.getWidth() / 100;
+        int energyBarWidth = (energyCurrent * 100 / energyMax) * energyBarImage.getWidth() / 100;
 
         // 计算经验条宽度
         int expCurrent = equip.getStat(1, 0);
         // LevelTable.exp is indexed by the current level, so it must have an entry for every
         // reachable level. The value used here must be non-zero.
         int expMax = LevelTable.exp[equip.getStat(0, 0)];
-        int expBarWidth = (expCurrent * 100 / expMax) * goldBarImage.getWidth() / 100;
+        int expBarWidth = (expCurrent * 100 / expMax) * expBarImage.getWidth() / 100;
 
         // 渲染队员动画
         slotAnims[slotIndex].draw(g, x + mainAnim.pointX(mainAnim.getAction(), 0), y + mainAnim.pointY(mainAnim.getAction(), 0));
 
         // 渲染栏位名称
-        int labelWidth = slotImage.getWidth();
-        // slotImage is eight label rows stacked vertically. Each label clips one row and moves the
+        int labelWidth = labelImage.getWidth();
+        // labelImage is eight label rows stacked vertically. Each label clips one row and moves the
         // image up to bring the wanted row into view.
-        int labelHeight = slotImage.getHeight() / 8;
+        int labelHeight = labelImage.getHeight() / 8;
         g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 1), y + mainAnim.pointY(mainAnim.getAction(), 1), labelWidth, labelHeight);
-        g.drawImage(slotImage, x + mainAnim.pointX(mainAnim.getAction(), 1), y + mainAnim.pointY(mainAnim.getAction(), 1), 20);
+        g.drawImage(labelImage, x + mainAnim.pointX(mainAnim.getAction(), 1), y + mainAnim.pointY(mainAnim.getAction(), 1), 20);
 
         // 渲染等级
         Draw.drawNumber(g, digitImage, equip.getStat(0, 0),
@@ -1718,29 +1717,29 @@ public final class EquipPanel extends GameScreen {
                 digitImage.getWidth() / 13, digitImage.getHeight(), 20);
 
         // 渲染状态条背景
-        g.drawImage(statImage, x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2), 20);
-        g.drawImage(statImage, x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3), 20);
-        g.drawImage(statIcon, x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6), 20);
+        g.drawImage(barBackImage, x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2), 20);
+        g.drawImage(barBackImage, x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3), 20);
+        g.drawImage(expBarBackImage, x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6), 20);
 
         // 渲染血条
-        g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2), hpBarWidth, barImage.getHeight());
-        g.drawImage(barImage, x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2), 20);
+        g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2), hpBarWidth, hpBarImage.getHeight());
+        g.drawImage(hpBarImage, x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2), 20);
         g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2) - labelHeight - 1, labelWidth, labelHeight);
         // The image is shifted 6 rows while the clip sits one row above the anchor, so the visible
         // row is 5. The energy and exp labels use rows 6 and 7 the same way.
-        g.drawImage(slotImage, x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2) - labelHeight * 6 - 1, 20);
+        g.drawImage(labelImage, x + mainAnim.pointX(mainAnim.getAction(), 2), y + mainAnim.pointY(mainAnim.getAction(), 2) - labelHeight * 6 - 1, 20);
 
         // 渲染能量条
-        g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3), energyBarWidth, expBarImage.getHeight());
-        g.drawImage(expBarImage, x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3), 20);
+        g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3), energyBarWidth, energyBarImage.getHeight());
+        g.drawImage(energyBarImage, x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3), 20);
         g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3) - labelHeight - 1, labelWidth, labelHeight);
-        g.drawImage(slotImage, x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3) - labelHeight * 7 - 1, 20);
+        g.drawImage(labelImage, x + mainAnim.pointX(mainAnim.getAction(), 3), y + mainAnim.pointY(mainAnim.getAction(), 3) - labelHeight * 7 - 1, 20);
 
         // 渲染经验条
-        g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6), expBarWidth, goldBarImage.getHeight());
-        g.drawImage(goldBarImage, x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6), 20);
+        g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6), expBarWidth, expBarImage.getHeight());
+        g.drawImage(expBarImage, x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6), 20);
         g.setClip(x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6) - labelHeight - 1, labelWidth, labelHeight);
-        g.drawImage(slotImage, x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6) - labelHeight * 8 - 1, 20);
+        g.drawImage(labelImage, x + mainAnim.pointX(mainAnim.getAction(), 6), y + mainAnim.pointY(mainAnim.getAction(), 6) - labelHeight * 8 - 1, 20);
 
         // 渲染血量数值
         Draw.drawFractionText(g, digitImage,
@@ -1764,8 +1763,8 @@ public final class EquipPanel extends GameScreen {
         // 渲染属性名称
         for (byte i = 0; i < 4; ++i) {
             g.setClip(x + mainAnim.pointX(mainAnim.getAction(), i + 8), y + mainAnim.pointY(mainAnim.getAction(), i + 8), labelWidth, labelHeight);
-            // Stat labels 8 to 11 use rows 1 to 4 of slotImage.
-            g.drawImage(slotImage, x + mainAnim.pointX(mainAnim.getAction(), i + 8), y + mainAnim.pointY(mainAnim.getAction(), i + 8) - labelHeight * (i + 1), 20);
+            // Stat labels 8 to 11 use rows 1 to 4 of labelImage.
+            g.drawImage(labelImage, x + mainAnim.pointX(mainAnim.getAction(), i + 8), y + mainAnim.pointY(mainAnim.getAction(), i + 8) - labelHeight * (i + 1), 20);
         }
 
         // 渲染具体属性值
@@ -1803,15 +1802,15 @@ public final class EquipPanel extends GameScreen {
 
             // The two arrows move in opposite directions (+ and -). They show frames 2 and 3 of
             // the four-frame arrow strip.
-            int arrowX = x + mainAnim.pointX(mainAnim.getAction(), 12) - slotWidth / 2 + swayOffset;
+            int arrowX = x + mainAnim.pointX(mainAnim.getAction(), 12) - arrowFrameWidth / 2 + swayOffset;
             int arrowY = y + mainAnim.pointY(mainAnim.getAction(), 12);
-            g.setClip(arrowX, arrowY, slotWidth, slotHeight);
-            g.drawImage(arrowImage, arrowX - slotWidth * 2, arrowY, 20);
+            g.setClip(arrowX, arrowY, arrowFrameWidth, arrowFrameHeight);
+            g.drawImage(arrowImage, arrowX - arrowFrameWidth * 2, arrowY, 20);
 
-            arrowX = x + mainAnim.pointX(mainAnim.getAction(), 13) - slotWidth / 2 - swayOffset;
+            arrowX = x + mainAnim.pointX(mainAnim.getAction(), 13) - arrowFrameWidth / 2 - swayOffset;
             arrowY = y + mainAnim.pointY(mainAnim.getAction(), 13);
-            g.setClip(arrowX, arrowY, slotWidth, slotHeight);
-            g.drawImage(arrowImage, arrowX - slotWidth * 3, arrowY, 20);
+            g.setClip(arrowX, arrowY, arrowFrameWidth, arrowFrameHeight);
+            g.drawImage(arrowImage, arrowX - arrowFrameWidth * 3, arrowY, 20);
         }
     }
 }

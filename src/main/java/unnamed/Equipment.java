@@ -13,7 +13,7 @@ public final class Equipment {
     public String code; // 头像动画 /system/ani/3_<code>.sp2
     public int profession;
     public boolean disabled; // 倒下，只能用类型 2 的物品
-    public short[] equipped = new short[Draw.slotCount]; // 每个部位的物品号，0 为空
+    public short[] equipped = new short[Draw.partCount]; // 每个部位的物品号，0 为空
     public short[] skills; // 技能号，0 结束列表
     // 属性 0 等级、1 经验、2 生命上限、3 生命、4 能量上限、5 能量、6 到 9 四项能力。
     // 第 0 列是队员自身的值，第 3 列是装备改变的值：上限（2、4）的当前值就在第 3 列，
