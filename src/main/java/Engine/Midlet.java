@@ -82,7 +82,7 @@ public abstract class Midlet extends MIDlet {
         int start = 0;
         text = text.trim();
         while (start < text.length()) {
-            int space = text.indexOf(32, start);
+            int space = text.indexOf(' ', start);
             if (space < 0) {
                 space = text.length();
             }

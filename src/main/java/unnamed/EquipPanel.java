@@ -156,10 +156,10 @@ public final class EquipPanel extends GameScreen {
             // leaves load() unfinished from that point.
             for (int i = 31; i < 51 && (line = Midlet.readProperty("SMS-Intro" + i)) != null; ++i) {
                 ++this.messageCount;
-                int firstSpace = line.indexOf(32);
-                int secondSpace = line.indexOf(32, firstSpace + 1);
-                int thirdSpace = line.indexOf(32, secondSpace + 1);
-                int semicolon = line.indexOf(59);
+                int firstSpace = line.indexOf(' ');
+                int secondSpace = line.indexOf(' ', firstSpace + 1);
+                int thirdSpace = line.indexOf(' ', secondSpace + 1);
+                int semicolon = line.indexOf(';');
                 String part1 = line.substring(0, firstSpace);
                 String part2 = line.substring(firstSpace + 1, secondSpace);
                 String part3 = line.substring(secondSpace + 1, thirdSpace);
@@ -561,7 +561,7 @@ public final class EquipPanel extends GameScreen {
                         Draw.drawName(graphics, ((Item) this.itemList.elementAt(itemIndex)).name, listX, listY);
                         // Beside each skill its current and maximum level are shown, read from
                         // data[5] and data[6], followed by the level suffix.
-                        graphics.drawString(String.valueOf(((Item) this.itemList.elementAt(itemIndex)).data[5]) + "/" + String.valueOf(((Item) this.itemList.elementAt(itemIndex)).data[6]) + "级", listX + listWidth, listY, 24);
+                        graphics.drawString(((Item) this.itemList.elementAt(itemIndex)).data[5] + "/" + ((Item) this.itemList.elementAt(itemIndex)).data[6] + "级", listX + listWidth, listY, 24);
                         listY += 20;
                     }
 
@@ -609,13 +609,12 @@ public final class EquipPanel extends GameScreen {
                 // Skill records end with five fields: required level, current level, max level,
                 // next id, cost (from data.length-5 to data.length-1). The next level's text comes
                 // from the record whose id is at length-2.
-                int itemId = this.selectedItem.id;
                 short nextId = this.selectedItem.data[this.selectedItem.data.length - 2];
                 Draw.fillPanel(graphics, 0, 0, 240, 320, Draw.panelColor);
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.drawString("当前等级：", 5, 10, 20);
 
-                String currentText = ItemUtil.find(itemId).description;
+                String currentText = ItemUtil.find(this.selectedItem.id).description;
                 for (int charIndex = 0; charIndex < currentText.length(); ++charIndex) {
                     // Full-width wrap at 240/charWidth characters per line. For example, 12px
                     // chars give 20 per line, starting 5px in from the left.
@@ -661,7 +660,7 @@ public final class EquipPanel extends GameScreen {
                 graphics.drawImage(this.subBarImage, this.centerX + this.mainAnim.pointX(this.mainAnim.getAction(), 5), this.centerY + this.mainAnim.pointY(this.mainAnim.getAction(), 5) + this.digitImage.getHeight() + 2, 20);
                 // digitImage holds 13 equal-width glyphs, so one glyph is width/13. The fraction
                 // starts four glyph widths right of the anchor.
-                Draw.drawFraction(graphics, this.digitImage, ((GameContext) this.game).world.reputation, 999, this.centerX + (this.digitImage.getWidth() / 13 << 2) + this.mainAnim.pointX(this.mainAnim.getAction(), 5), this.centerY + this.mainAnim.pointY(this.mainAnim.getAction(), 5), this.digitImage.getWidth() / 13, this.digitImage.getHeight());
+                Draw.drawFraction(graphics, this.digitImage, ((GameContext) this.game).world.reputation, 999, this.centerX + this.digitImage.getWidth() / 13 * 4 + this.mainAnim.pointX(this.mainAnim.getAction(), 5), this.centerY + this.mainAnim.pointY(this.mainAnim.getAction(), 5), this.digitImage.getWidth() / 13, this.digitImage.getHeight());
                 int listX = this.centerX + this.mainAnim.rectX(this.mainAnim.getAction(), 0);
                 int listY = this.centerY + this.mainAnim.rectY(this.mainAnim.getAction(), 0);
                 int listWidth = this.mainAnim.rectWidth(this.mainAnim.getAction(), 0);
@@ -680,7 +679,7 @@ public final class EquipPanel extends GameScreen {
                     graphics.setColor(0xffffff);
                     // Finished quests are drawn in green (0x00FF00) and the rest in white.
                     if (((GameContext) this.game).quests.done[((GameContext) this.game).quests.groups[this.selectedPart][itemIndex]] != 0) {
-                        graphics.setColor(65280);
+                        graphics.setColor(0x00ff00);
                     }
 
                     graphics.setClip(0, 0, 240, 320);
@@ -695,12 +694,12 @@ public final class EquipPanel extends GameScreen {
                 int targetCharsPerLine = targetWidth / Metrics.charWidth;
                 graphics.setColor(0xffffff);
                 graphics.drawString("目标", targetX, targetY - 2, 20);
-                graphics.drawImage(this.subBoardImage, targetX + (Metrics.charWidth << 1) + (this.digitImage.getWidth() / 13 << 1), targetY + this.digitImage.getHeight() + 2, 20);
+                graphics.drawImage(this.subBoardImage, targetX + Metrics.charWidth * 2 + this.digitImage.getWidth() / 13 * 2, targetY + this.digitImage.getHeight() + 2, 20);
                 // The target bar width is progress/goal of the bar image, so each goal used here
                 // must be non-zero. For example, progress 3 of goal 12 fills a quarter.
-                graphics.setClip(targetX + (Metrics.charWidth << 1) + (this.digitImage.getWidth() / 13 << 1), targetY + this.digitImage.getHeight() + 2, this.subBarImage.getWidth() * ((GameContext) this.game).quests.progress[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]] / ((GameContext) this.game).quests.goals[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]], this.subBarImage.getHeight());
-                graphics.drawImage(this.subBarImage, targetX + (Metrics.charWidth << 1) + (this.digitImage.getWidth() / 13 << 1), targetY + this.digitImage.getHeight() + 2, 20);
-                Draw.drawFraction(graphics, this.digitImage, ((GameContext) this.game).quests.progress[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]], ((GameContext) this.game).quests.goals[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]], targetX + (Metrics.charWidth << 1) + this.digitImage.getWidth() / 13 * 6, targetY, this.digitImage.getWidth() / 13, this.digitImage.getHeight());
+                graphics.setClip(targetX + Metrics.charWidth * 2 + this.digitImage.getWidth() / 13 * 2, targetY + this.digitImage.getHeight() + 2, this.subBarImage.getWidth() * ((GameContext) this.game).quests.progress[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]] / ((GameContext) this.game).quests.goals[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]], this.subBarImage.getHeight());
+                graphics.drawImage(this.subBarImage, targetX + Metrics.charWidth * 2 + this.digitImage.getWidth() / 13 * 2, targetY + this.digitImage.getHeight() + 2, 20);
+                Draw.drawFraction(graphics, this.digitImage, ((GameContext) this.game).quests.progress[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]], ((GameContext) this.game).quests.goals[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]], targetX + Metrics.charWidth * 2 + this.digitImage.getWidth() / 13 * 6, targetY, this.digitImage.getWidth() / 13, this.digitImage.getHeight());
                 graphics.setClip(targetX, targetY + Metrics.fontHeight, targetWidth, targetHeight - Metrics.fontHeight);
                 String description;
                 if ((description = ((GameContext) this.game).quests.descriptions[((GameContext) this.game).quests.groups[this.selectedPart][this.scrollOffset + this.cursor]]) != null) {
@@ -784,7 +783,7 @@ public final class EquipPanel extends GameScreen {
                 }
                 break;
             case STATE_RETURN:
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.drawString("按确定键返回游戏", centerX, centerY, 17);
                 // This returns before anything else is drawn on top. The rest of the screen is
                 // just the frame painted above.
@@ -800,7 +799,7 @@ public final class EquipPanel extends GameScreen {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.setColor(16777215);
+                graphics.setColor(0xffffff);
                 graphics.drawString("确认退出吗？", 120, 160, 17);
                 graphics.drawString("确定", 3, 317, 36);
                 graphics.drawString("取消", 237, 317, 40);
@@ -1022,11 +1021,10 @@ public final class EquipPanel extends GameScreen {
             switch (key) {
                 case -6:
                 case 8:
-                    // menuIndex never goes above 5 in the shown code. Confirm on index 0
-                    // (overview) keeps focus on the strip, because that page has nothing to
-                    // select.
+                    // menuIndex never goes above 5. Confirm on index 0 (overview) keeps focus on
+                    // the strip, because that page has nothing to select.
                     if (menuIndex == 7) {
-                        ((GameContext) game).world.runScript(new String[]{"stage", String.valueOf(4), "0"}, false);
+                        ((GameContext) game).world.runScript(new String[]{"stage", "4", "0"}, false);
                         return;
                     }
 
@@ -1038,7 +1036,7 @@ public final class EquipPanel extends GameScreen {
                 // Back from the top menu starts the stage script with the arguments shown, leaving
                 // the panel.
                 case -7:
-                    ((GameContext) game).world.runScript(new String[]{"stage", String.valueOf(4), "0"}, false);
+                    ((GameContext) game).world.runScript(new String[]{"stage", "4", "0"}, false);
                     return;
 
                 case 2:
@@ -1475,7 +1473,7 @@ public final class EquipPanel extends GameScreen {
                                 // is rebuilt so the row shows the new level.
                                 for (int skillIndex = 0; skillIndex < member.skills.length && member.skills[skillIndex] != 0; ++skillIndex) {
                                     if (member.skills[skillIndex] == selectedItem.id) {
-                                        member.skills[skillIndex] = (short) nextId;
+                                        member.skills[skillIndex] = nextId;
                                         ItemUtil.listSkills(member.skills, itemList, 0);
                                         break;
                                     }

@@ -27,7 +27,7 @@ public final class SpriteAnim {
         Vector lines = Midlet.readLines(sp2);
         for (int i = 0; i < lines.size(); ++i) {
             String line = (String) lines.elementAt(i);
-            int space = line.indexOf(32);
+            int space = line.indexOf(' ');
             String key = space < 0 ? line : line.substring(0, space);
             if (key.equals("action")) {
                 frames.addElement(new Vector());

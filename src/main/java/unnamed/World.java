@@ -32,7 +32,7 @@ public final class World {
         Vector lines = Midlet.readLines("/system/newgame.txt");
         for (int i = 0; i < lines.size(); ++i) {
             String line = (String) lines.elementAt(i);
-            int space = line.indexOf(32);
+            int space = line.indexOf(' ');
             String key = line.substring(0, space);
             String value = line.substring(space + 1).trim();
             if (key.equals("money")) {
@@ -48,7 +48,7 @@ public final class World {
         lines = Midlet.readLines("/system/events.txt");
         for (int i = 0; i < lines.size(); ++i) {
             String line = (String) lines.elementAt(i);
-            int space = line.indexOf(32);
+            int space = line.indexOf(' ');
             String id = line.substring(0, space);
             if (events.get(id) == null) {
                 events.put(id, new Vector());
